@@ -1,0 +1,81 @@
+package com.lannera.workout.plank.tasks
+
+import com.lannera.workout.plank.App
+import moxy.InjectViewState
+import moxy.MvpPresenter
+
+/**
+ * Tracks progress for one level. lastDay counts completed days, and day lastDay + 1 is shown:
+ * lastDay 0 shows day 1, and lastDay 30 shows the finished title.
+ */
+@InjectViewState
+class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
+
+    private var lastDay = 0
+    private var seconds = 0
+
+    override fun attachView(view: TasksView?) {
+        super.attachView(view)
+        // Progress is reread on every attach because view commands are not replayed, so each new
+        // view needs the full state sent again.
+        fillData()
+
+        if (lastDay < 30) {
+            viewState.showCurrentDay(lastDay + 1)
+        } else {
+            viewState.showLevelFinished()
+        }
+        viewState.showCalendarDay(lastDay + 1)
+        viewState.updateResetButtonVisibility(lastDay > 0)
+        viewState.updateStartButtonVisibility(lastDay < 30)
+    }
+
+    private fun fillData() {
+        lastDay = when (level) {
+            1 -> App.PREFS.lastDayBeginner
+            2 -> App.PREFS.lastDayIntermediate
+            3 -> App.PREFS.lastDayAdvanced
+            else -> App.PREFS.lastDayBeginner
+        }
+
+        // The table is read only below day 30. Otherwise seconds keeps its previous value and the
+        // start button is hidden.
+        if (lastDay < 30) {
+            seconds = when (level) {
+                1 -> App.TRAINING_BEGINNER[lastDay]
+                2 -> App.TRAINING_INTERMEDIATE[lastDay]
+                3 -> App.TRAINING_ADVANCED[lastDay]
+                else -> App.TRAINING_BEGINNER[lastDay]
+            }
+        }
+    }
+
+    fun onStartButtonClick() {
+        viewState.showTimerActivity(seconds)
+    }
+
+    fun onBackPressed() {
+        viewState.exitScreen()
+    }
+
+    fun onResetConfirmed() {
+        when (level) {
+            1 -> App.PREFS.lastDayBeginner = 0
+            2 -> App.PREFS.lastDayIntermediate = 0
+            3 -> App.PREFS.lastDayAdvanced = 0
+            else -> App.PREFS.lastDayBeginner = 0
+        }
+
+        // Rereads the value just reset, so the view goes back to day 1 with reset hidden.
+        fillData()
+        if (lastDay < 30) {
+            viewState.showCurrentDay(lastDay + 1)
+        } else {
+            viewState.showLevelFinished()
+        }
+        viewState.showCalendarDay(lastDay + 1)
+        viewState.updateResetButtonVisibility(lastDay > 0)
+        viewState.updateStartButtonVisibility(lastDay < 30)
+    }
+
+}
