@@ -210,9 +210,9 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
         // Example: stored day 14 gives "Day 15" and progress (14 / 30) * 100 = 46.67, which shows
         // as 46.
         val dayNumber = day + 1
-        // Stored day 29 gives dayNumber 30, so the level shows as completed with the award,
-        // although progress reads 96.
-        if (dayNumber < 30) {
+        // Only stored day 30 (dayNumber 31) shows the level as completed with the award; stored
+        // day 29 still shows "Day 30".
+        if (dayNumber <= 30) {
             textView.text = getString(R.string.text_day, dayNumber)
             award.visibility = View.GONE
 

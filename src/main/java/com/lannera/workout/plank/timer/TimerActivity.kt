@@ -23,6 +23,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 
+import com.lannera.workout.plank.App
 import com.lannera.workout.plank.R
 import com.lannera.workout.plank.notifications.NotifyWork
 import com.lannera.workout.plank.utill.DateTimeUtil
@@ -314,8 +315,9 @@ class TimerActivity : MvpAppCompatActivity(), TimerView, CoroutineScope {
     }
 
     override fun showTimePickerDialog(hour: Int, minute: Int) {
-        val calendar = Calendar.getInstance()
         TimePickerDialog(this, { _, selectedHour, selectedMinute ->
+            App.PREFS.reminderHour = selectedHour
+            App.PREFS.reminderMinute = selectedMinute
             // Reminder fires at the chosen time on the next day
             val alarmDate = Calendar.getInstance().apply {
                 set(Calendar.HOUR_OF_DAY, selectedHour)
@@ -328,7 +330,7 @@ class TimerActivity : MvpAppCompatActivity(), TimerView, CoroutineScope {
             val timeDiff = alarmDate.timeInMillis - System.currentTimeMillis()
             scheduleNotification(timeDiff)
             showAdAndExit()
-        }, calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], true).apply {
+        }, hour, minute, true).apply {
             setOnCancelListener { showAdAndExit() }
             setCancelable(false)
             show()
