@@ -1,11 +1,12 @@
 package com.lannera.workout.plank
 
 import android.app.Activity
-import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lannera.workout.plank.levels.MainActivity
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The app's start (README): Android's launch of the manifest's launcher activity, then the splash
@@ -29,16 +29,16 @@ class StartTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+        val started = SystemClock.uptimeMillis()
         val splash = Robolectric.buildActivity(launcher, launch).setup().get()
-        assertTrue(!splash.isFinishing)
-
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(splash.isFinishing)
+        waitFor { splash.isFinishing }
+        assertTrue(SystemClock.uptimeMillis() - started >= 2000)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { main.levelCustom.visibility == View.VISIBLE }
+        idle(1000)
         println("Started ${launcher.name}, reached ${main.javaClass.name} showing: ${texts(main.window.decorView)}")
     }
 

@@ -1,6 +1,7 @@
 package com.lannera.workout.plank.levels
 
 import android.content.Context
+import android.os.SystemClock
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
@@ -82,11 +83,11 @@ class MainActivityTest {
     /** Launches for the fifth time, waits for the rate-us dialog, and taps the given button on it. */
     private fun fifthLaunchAnswered(button: Int): MainActivity {
         rate.edit().putInt(RateUs.RUNTIMES, 4).apply()
+        val launched = SystemClock.uptimeMillis()
         val activity = launch().get()
         val fragments = activity.supportFragmentManager
-        idle(1400)
-        assertNull(fragments.findFragmentByTag("rateUs"))
-        idle(200)
+        waitFor { fragments.findFragmentByTag("rateUs") != null }
+        assertTrue(SystemClock.uptimeMillis() - launched >= 1500)
         (fragments.findFragmentByTag("rateUs") as RateUs).requireView().findViewById<View>(button).performClick()
         idle(100)
         assertNull(fragments.findFragmentByTag("rateUs"))
