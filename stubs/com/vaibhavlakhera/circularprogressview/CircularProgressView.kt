@@ -20,6 +20,7 @@ class CircularProgressView(context: Context, attrs: AttributeSet?) : View(contex
         strokeWidth = 8 * resources.displayMetrics.density
     }
     private val bounds = RectF()
+    private val progressColor = Color.parseColor("#FF4081")
 
     fun setProgress(progress: Int) {
         this.progress = progress
@@ -31,7 +32,7 @@ class CircularProgressView(context: Context, attrs: AttributeSet?) : View(contex
         bounds.set(inset, inset, width - inset, height - inset)
         paint.color = Color.LTGRAY
         canvas.drawArc(bounds, 0f, 360f, false, paint)
-        paint.color = Color.parseColor("#FF4081")
+        paint.color = progressColor
         canvas.drawArc(bounds, -90f, progress * 3.6f, false, paint)
     }
 }
