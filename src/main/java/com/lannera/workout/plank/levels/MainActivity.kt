@@ -185,9 +185,7 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
             showLevelItem(levelCustom)
 
             // The ad is requested only after all four items have started animating.
-            launch(Dispatchers.IO) {
-                refreshAd()
-            }
+            refreshAd()
         }
     }
 

@@ -353,6 +353,7 @@ class TimerActivity : MvpAppCompatActivity(), TimerView, CoroutineScope {
 
     private fun initDialogView(view: View, dialog: AlertDialog) {
         view.findViewById<View>(R.id.button_no).setOnClickListener {
+            dialog.dismiss()
             showAdAndExit()
         }
 

@@ -7,7 +7,7 @@ import moxy.MvpPresenter
 
 /**
  * Goes from PREPARATION to PREPARED, then STARTED, with STARTED and PAUSED toggling on each press.
- * A confirmed reset returns it to PREPARATION.
+ * A finished run or a confirmed reset returns it to PREPARATION.
  */
 @InjectViewState
 class TimerPresenter(private val level: Int,
@@ -46,7 +46,7 @@ class TimerPresenter(private val level: Int,
                 // onFinish shows 0.
                 viewState.showTime(millisUntilFinished + 1000L)
                 // The flag limits the cue to one call per run, once under 3.5 s remain. onFinish
-                // clears the flag.
+                // and a confirmed reset clear the flag.
                 if (!isBeforeFinishCalled && millisUntilFinished < 3500L) {
                     viewState.onTimerBeforeFinish()
                     isBeforeFinishCalled = true
@@ -63,6 +63,7 @@ class TimerPresenter(private val level: Int,
                 viewState.onTimerFinished()
                 viewState.showCongratulations()
                 isBeforeFinishCalled = false
+                currentState = PREPARATION
             }
         }
     }
@@ -147,6 +148,7 @@ class TimerPresenter(private val level: Int,
         timer.cancel()
         viewState.onTimerPaused()
         currentState = PREPARATION
+        isBeforeFinishCalled = false
         timer = createTimerInternal()
         viewState.showTime(millisInFuture)
         viewState.onTimerReset()

@@ -18,16 +18,24 @@ import com.lannera.workout.plank.levels.MainActivity
  * Shows the welcome block sliding in, then hands off to MainActivity.
  */
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         showAnimation()
         // The 2000 ms delay outlasts the 500 ms offset plus 700 ms animation, so the slide-in
         // finishes first. finish() keeps the splash off the back stack.
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        // Drops the pending hand-off, so leaving the splash early (e.g. by back) opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun showAnimation() {
