@@ -196,10 +196,10 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
         levelAdvanced.isClickable = false
         levelCustom.isClickable = false
         when (view?.id) {
-            R.id.levelBeginner -> presenter.onLevelItemClick(1)
-            R.id.levelIntermediate -> presenter.onLevelItemClick(2)
-            R.id.levelAdvanced -> presenter.onLevelItemClick(3)
-            R.id.levelCustom -> presenter.onLevelItemClick(4)
+            R.id.levelBeginner -> presenter.onLevelItemClick(App.LEVEL_BEGINNER)
+            R.id.levelIntermediate -> presenter.onLevelItemClick(App.LEVEL_INTERMEDIATE)
+            R.id.levelAdvanced -> presenter.onLevelItemClick(App.LEVEL_ADVANCED)
+            R.id.levelCustom -> presenter.onLevelItemClick(App.LEVEL_CUSTOM)
         }
     }
 

@@ -32,9 +32,9 @@ class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
 
     private fun fillData() {
         lastDay = when (level) {
-            1 -> App.PREFS.lastDayBeginner
-            2 -> App.PREFS.lastDayIntermediate
-            3 -> App.PREFS.lastDayAdvanced
+            App.LEVEL_BEGINNER -> App.PREFS.lastDayBeginner
+            App.LEVEL_INTERMEDIATE -> App.PREFS.lastDayIntermediate
+            App.LEVEL_ADVANCED -> App.PREFS.lastDayAdvanced
             else -> App.PREFS.lastDayBeginner
         }
 
@@ -42,9 +42,9 @@ class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
         // start button is hidden.
         if (lastDay < 30) {
             seconds = when (level) {
-                1 -> App.TRAINING_BEGINNER[lastDay]
-                2 -> App.TRAINING_INTERMEDIATE[lastDay]
-                3 -> App.TRAINING_ADVANCED[lastDay]
+                App.LEVEL_BEGINNER -> App.TRAINING_BEGINNER[lastDay]
+                App.LEVEL_INTERMEDIATE -> App.TRAINING_INTERMEDIATE[lastDay]
+                App.LEVEL_ADVANCED -> App.TRAINING_ADVANCED[lastDay]
                 else -> App.TRAINING_BEGINNER[lastDay]
             }
         }
@@ -60,9 +60,9 @@ class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
 
     fun onResetConfirmed() {
         when (level) {
-            1 -> App.PREFS.lastDayBeginner = 0
-            2 -> App.PREFS.lastDayIntermediate = 0
-            3 -> App.PREFS.lastDayAdvanced = 0
+            App.LEVEL_BEGINNER -> App.PREFS.lastDayBeginner = 0
+            App.LEVEL_INTERMEDIATE -> App.PREFS.lastDayIntermediate = 0
+            App.LEVEL_ADVANCED -> App.PREFS.lastDayAdvanced = 0
             else -> App.PREFS.lastDayBeginner = 0
         }
 

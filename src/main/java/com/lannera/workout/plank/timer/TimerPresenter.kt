@@ -123,9 +123,9 @@ class TimerPresenter(private val level: Int,
 
     private fun saveDay(level: Int) {
         when (level) {
-            1 -> App.PREFS.lastDayBeginner++
-            2 -> App.PREFS.lastDayIntermediate++
-            3 -> App.PREFS.lastDayAdvanced++
+            App.LEVEL_BEGINNER -> App.PREFS.lastDayBeginner++
+            App.LEVEL_INTERMEDIATE -> App.PREFS.lastDayIntermediate++
+            App.LEVEL_ADVANCED -> App.PREFS.lastDayAdvanced++
         }
     }
 
