@@ -210,7 +210,7 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
         val dayNumber = day + 1
         // Only stored day 30 (dayNumber 31) shows the level as completed with the award; stored
         // day 29 still shows "Day 30".
-        if (dayNumber <= 30) {
+        if (dayNumber <= App.MAX_DAY) {
             textView.text = getString(R.string.text_day, dayNumber)
             award.visibility = View.GONE
 
@@ -219,7 +219,7 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
             award.visibility = View.VISIBLE
         }
 
-        progressView.setProgress(((day / 30f) * 100).toInt())
+        progressView.setProgress(((day / App.MAX_DAY.toFloat()) * 100).toInt())
     }
 
     internal fun showLevelItem(view: View) {

@@ -20,14 +20,14 @@ class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
         // view needs the full state sent again.
         fillData()
 
-        if (lastDay < 30) {
+        if (lastDay < App.MAX_DAY) {
             viewState.showCurrentDay(lastDay + 1)
         } else {
             viewState.showLevelFinished()
         }
         viewState.showCalendarDay(lastDay + 1)
         viewState.updateResetButtonVisibility(lastDay > 0)
-        viewState.updateStartButtonVisibility(lastDay < 30)
+        viewState.updateStartButtonVisibility(lastDay < App.MAX_DAY)
     }
 
     private fun fillData() {
@@ -40,7 +40,7 @@ class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
 
         // The table is read only below day 30. Otherwise seconds keeps its previous value and the
         // start button is hidden.
-        if (lastDay < 30) {
+        if (lastDay < App.MAX_DAY) {
             seconds = when (level) {
                 App.LEVEL_BEGINNER -> App.TRAINING_BEGINNER[lastDay]
                 App.LEVEL_INTERMEDIATE -> App.TRAINING_INTERMEDIATE[lastDay]
@@ -60,22 +60,22 @@ class TasksPresenter(private val level: Int) : MvpPresenter<TasksView>() {
 
     fun onResetConfirmed() {
         when (level) {
-            App.LEVEL_BEGINNER -> App.PREFS.lastDayBeginner = 0
-            App.LEVEL_INTERMEDIATE -> App.PREFS.lastDayIntermediate = 0
-            App.LEVEL_ADVANCED -> App.PREFS.lastDayAdvanced = 0
-            else -> App.PREFS.lastDayBeginner = 0
+            App.LEVEL_BEGINNER -> App.PREFS.lastDayBeginner = App.MIN_DAY
+            App.LEVEL_INTERMEDIATE -> App.PREFS.lastDayIntermediate = App.MIN_DAY
+            App.LEVEL_ADVANCED -> App.PREFS.lastDayAdvanced = App.MIN_DAY
+            else -> App.PREFS.lastDayBeginner = App.MIN_DAY
         }
 
         // Rereads the value just reset, so the view goes back to day 1 with reset hidden.
         fillData()
-        if (lastDay < 30) {
+        if (lastDay < App.MAX_DAY) {
             viewState.showCurrentDay(lastDay + 1)
         } else {
             viewState.showLevelFinished()
         }
         viewState.showCalendarDay(lastDay + 1)
         viewState.updateResetButtonVisibility(lastDay > 0)
-        viewState.updateStartButtonVisibility(lastDay < 30)
+        viewState.updateStartButtonVisibility(lastDay < App.MAX_DAY)
     }
 
 }
