@@ -120,7 +120,7 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
 
     override fun showTasksActivity(level: Int) {
         val intent = Intent(this, TasksActivity::class.java)
-        intent.putExtra("extra_level", level)
+        intent.putExtra(TasksActivity.EXTRA_LEVEL, level)
         startActivity(intent)
     }
 
@@ -353,10 +353,10 @@ class MainActivity : MvpAppCompatActivity(), View.OnClickListener,
     // Counts launches and asks for a rating every RATE_US_MIN_COUNTS launches until the app is rated.
     override fun checkForRating() {
         // Once RATED is true, launches are no longer counted.
-        if (getSharedPreferences("RATE", Context.MODE_PRIVATE).getBoolean("RATED", false)) return
+        if (getSharedPreferences(RateUs.RATE_KEY, Context.MODE_PRIVATE).getBoolean(RateUs.RATED, false)) return
 
-        val runTimes = getSharedPreferences("RATE", Context.MODE_PRIVATE).getInt("RUNTIMES", 0) + 1
-        getSharedPreferences("RATE", Context.MODE_PRIVATE).edit().putInt("RUNTIMES", runTimes).apply()
+        val runTimes = getSharedPreferences(RateUs.RATE_KEY, Context.MODE_PRIVATE).getInt(RateUs.RUNTIMES, 0) + 1
+        getSharedPreferences(RateUs.RATE_KEY, Context.MODE_PRIVATE).edit().putInt(RateUs.RUNTIMES, runTimes).apply()
 
         // Example: with RATE_US_MIN_COUNTS 5, the dialog appears on the 5th, 10th and 15th call.
         if (runTimes > 0 && runTimes % RATE_US_MIN_COUNTS == 0) {

@@ -26,6 +26,7 @@ import androidx.work.WorkManager
 import com.lannera.workout.plank.App
 import com.lannera.workout.plank.R
 import com.lannera.workout.plank.notifications.NotifyWork
+import com.lannera.workout.plank.tasks.TasksActivity
 import com.lannera.workout.plank.utill.DateTimeUtil
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -65,8 +66,8 @@ class TimerActivity : MvpAppCompatActivity(), TimerView, CoroutineScope {
 
     @ProvidePresenter
     fun providePresenter() = TimerPresenter(
-        intent.getIntExtra("extra_level", 0),
-        intent.getIntExtra("extra_time_in_seconds", 60)
+        intent.getIntExtra(TasksActivity.EXTRA_LEVEL, 0),
+        intent.getIntExtra(TasksActivity.EXTRA_TIME_IN_SECONDS, 60)
     )
 
     @InjectPresenter
@@ -340,14 +341,13 @@ class TimerActivity : MvpAppCompatActivity(), TimerView, CoroutineScope {
     private fun scheduleNotification(delay: Long) {
         // A fixed id and unique work name with REPLACE keep at most one pending reminder.
         // Scheduling again replaces the earlier one.
-        val id = 1001
-        val data = Data.Builder().putInt("plank.notification.id", id).build()
+        val data = Data.Builder().putInt(NotifyWork.NOTIFICATION_ID, NotifyWork.NOTIFICATION_ID_REMINDER).build()
         val request = OneTimeWorkRequest.Builder(NotifyWork::class.java)
                 .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .setInputData(data)
                 .build()
         WorkManager.getInstance(this)
-                .beginUniqueWork("plank.notification.work", ExistingWorkPolicy.REPLACE, request)
+                .beginUniqueWork(NotifyWork.NOTIFICATION_WORK, ExistingWorkPolicy.REPLACE, request)
                 .enqueue()
     }
 
