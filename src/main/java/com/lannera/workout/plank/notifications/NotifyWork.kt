@@ -47,7 +47,7 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
         notifyIntent.putExtra(NOTIFICATION_ID, notificationId)
 
         val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val channelDescription = applicationContext.getString(R.string.notification_channel_name)
+        val channelName = applicationContext.getString(R.string.notification_channel_name)
         val largeIcon = getLargeIcon(applicationContext)
         val title = applicationContext.getString(R.string.notification_title)
         val text = applicationContext.getString(R.string.notification_subtitle)
@@ -73,25 +73,25 @@ class NotifyWork(context: Context, params: WorkerParameters) : Worker(context, p
             nm.deleteNotificationChannel(NOTIFICATION_CHANNEL)
             builder.setChannelId(NOTIFICATION_CHANNEL)
 
-            val ringtoneManager = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val audioAttributes = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build()
 
-            val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL, channelDescription, NotificationManager.IMPORTANCE_HIGH)
+            val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL, channelName, NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = Color.BLUE
             notificationChannel.enableVibration(true)
             // Wait 0 ms, vibrate 200, pause 200, vibrate 200.
             notificationChannel.vibrationPattern = longArrayOf(0, 200, 200, 200)
-            notificationChannel.setSound(ringtoneManager, audioAttributes)
+            notificationChannel.setSound(soundUri, audioAttributes)
             nm.createNotificationChannel(notificationChannel)
         }
 
-        val mNotification = builder.build()
+        val notification = builder.build()
         // Posting with an id already shown replaces that notification.
-        nm.notify(notificationId, mNotification)
+        nm.notify(notificationId, notification)
     }
 
     /**

@@ -73,8 +73,8 @@ class RateUs : DialogFragment() {
 
         // The market: scheme needs a store app; without one startActivity throws
         // ActivityNotFoundException and the web URL below is tried.
-        val packageName: Uri = Uri.parse("market://details?id=" + context!!.packageName)
-        val intent = Intent(Intent.ACTION_VIEW, packageName)
+        val marketUri: Uri = Uri.parse("market://details?id=" + context!!.packageName)
+        val intent = Intent(Intent.ACTION_VIEW, marketUri)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // NO_HISTORY keeps the store page off the task stack once left; NEW_DOCUMENT exists
             // only from Lollipop on.
@@ -86,8 +86,8 @@ class RateUs : DialogFragment() {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             try {
-                val packageName1 = Uri.parse("http://play.google.com/store/apps/details?id=" + context!!.packageName)
-                startActivity(Intent(Intent.ACTION_VIEW, packageName1))
+                val webUri = Uri.parse("http://play.google.com/store/apps/details?id=" + context!!.packageName)
+                startActivity(Intent(Intent.ACTION_VIEW, webUri))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

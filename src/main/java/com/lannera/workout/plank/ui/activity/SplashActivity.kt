@@ -50,8 +50,8 @@ class SplashActivity : AppCompatActivity() {
         animation.addAnimation(translateAnimation)
 
         // Fade in
-        val faceDown = AlphaAnimation(0.0f, 1.0f)
-        animation.addAnimation(faceDown)
+        val fadeIn = AlphaAnimation(0.0f, 1.0f)
+        animation.addAnimation(fadeIn)
         findViewById<LinearLayout>(R.id.textWelcome).startAnimation(animation)
     }
 }
